@@ -1,0 +1,5 @@
+package txl.Rummy;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
