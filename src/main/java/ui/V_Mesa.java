@@ -72,7 +72,7 @@ import util.Util;
 public class V_Mesa extends Activity{
 
 	/** servicios comunicación **/
-	static String ip = "203.0.113.10";
+	static String ip = Util.SERVIDOR;
 	static String DOMINIO = "http://"+ip+":8080";
 	static String SRV_RUMMY = "/on_rummy"; 
 	
@@ -231,7 +231,7 @@ public class V_Mesa extends Activity{
 		        if(event.getX()<(mazoJ.getRight()) && event.getX()>(mazoJ.getLeft()) && event.getY()>(mazoJ.getTop()) && event.getY()<(mazoJ.getBottom())) {
 		            mazoJ.setAlpha(100);
 		        }
-		        else if(carts.descartes.size()>0 && event.getX()<(cartaJ.getRight()) && event.getX()>(cartaJ.getLeft()) && event.getY()>(cartaJ.getTop()) && event.getY()<(cartaJ.getBottom())) {
+		        else if(part.num_desc>0 && event.getX()<(cartaJ.getRight()) && event.getX()>(cartaJ.getLeft()) && event.getY()>(cartaJ.getTop()) && event.getY()<(cartaJ.getBottom())) {
 		            cartaJ.setAlpha(100);
 		        }
 		    }

@@ -76,7 +76,7 @@ import util.Util;
 
 public class V_Principal extends Activity{
 	
-	static String ip="203.0.113.10";
+	static String ip=Util.SERVIDOR;
 	static String DOMINIO="http://"+ip+":8080";
 	static String SRV_RUMMY="/on_rummy";
 	

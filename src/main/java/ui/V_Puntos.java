@@ -341,7 +341,7 @@ public class V_Puntos extends Activity{
     if(asyncHttpPost != null)asyncHttpPost.cancel(true);
     asyncHttpPost = (AsyncHttpPost) new AsyncHttpPost(mapa);
     // params[0] of doInBackground is this URL.
-    asyncHttpPost.execute("http://203.0.113.10:8080/punt_on_chinchon/");
+    asyncHttpPost.execute("http://"+Util.SERVIDOR+":8080/punt_on_chinchon/");
   }
   /**
    * @param titulo

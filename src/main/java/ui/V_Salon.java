@@ -85,7 +85,7 @@ public class V_Salon extends Activity{
 	int sum;
 	//------------------------------------------------------------------
 	static int TIEMPO_PULL = 2000; 
-	static String ip = "203.0.113.10";
+	static String ip = Util.SERVIDOR;
 	static String DOMINIO = "http://"+ip+":8080";
 	static String SRV_RUMMY = "/on_rummy";
 	//------------------------------------------------------------------
@@ -682,9 +682,8 @@ public class V_Salon extends Activity{
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event){
 				boolean sw = false;
 				// 66 is KeyEvent.KEYCODE_ENTER. Enter only hides the keyboard and does not send.
-				// event is null for soft-keyboard IME actions that carry no key event, and then
-				// getKeyCode() throws.
-				if(event.getKeyCode() == 66){
+				// event is null for soft-keyboard IME actions that carry no key event.
+				if(event != null && event.getKeyCode() == 66){
 					InputMethodManager imm = (InputMethodManager)getSystemService(getApplicationContext().INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(mensaje.getWindowToken(), 0);
 					sw=true;

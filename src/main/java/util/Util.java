@@ -39,6 +39,8 @@ import org.json.simple.JSONValue;
 public class Util {
 
 	public static int VERSION_CODE=2;
+	// Address of the game and scores server; the system property rummy.servidor points it elsewhere.
+	public static String SERVIDOR=System.getProperty("rummy.servidor","203.0.113.10");
 	
 	private Context context;
 	private int TIEMPO_BANNED=300;
@@ -137,7 +139,7 @@ public class Util {
 			if(asyncHttpPost!=null)
 				asyncHttpPost.cancel(true);
 			asyncHttpPost=new AsyncHttpPost(data,1,pref);
-			asyncHttpPost.execute("http://203.0.113.10:8080/punt_on_chinchon/");
+			asyncHttpPost.execute("http://"+SERVIDOR+":8080/punt_on_chinchon/");
 		}
 	}	    
 	
@@ -163,7 +165,7 @@ public class Util {
 		if(asyncHttpPost!=null)
 			asyncHttpPost.cancel(true);
 		asyncHttpPost=new AsyncHttpPost(data,0,pref);
-		asyncHttpPost.execute("http://203.0.113.10:8080/punt_on_chinchon/");
+		asyncHttpPost.execute("http://"+SERVIDOR+":8080/punt_on_chinchon/");
 	}
 
 
