@@ -1,0 +1,60 @@
+package ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import txl.Rummy.R;
+
+/**
+ * What a user does to the screens in the tests: touches, waiting for the server's replies,
+ * and reading the dialog and toast on show.
+ */
+public class Prueba {
+
+	/** A tap: DOWN then UP on the middle of the view, through its touch listener. */
+	public static void pulsa(View v) {
+		toque(v, MotionEvent.ACTION_DOWN);
+		toque(v, MotionEvent.ACTION_UP);
+	}
+
+	public static void toque(View v, int accion) {
+		MotionEvent e=MotionEvent.obtain(0, 0, accion, v.getWidth()/2f, v.getHeight()/2f, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** Runs the main looper's tasks that are due in the next ms milliseconds. */
+	public static void pasa(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Lets the main looper run, in steps of 100 ms, until the condition holds (10 s at most). */
+	public static void espera(BooleanSupplier condicion) throws InterruptedException {
+		for (int i=0; i<100 && !condicion.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			pasa(100);
+		}
+		if (!condicion.getAsBoolean()) throw new AssertionError("timed out waiting");
+	}
+
+	public static Dialog dialogo() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	public static String textoToast() {
+		Toast t=ShadowToast.getLatestToast();
+		return t==null ? null : ((TextView) t.getView().findViewById(R.id.text)).getText().toString();
+	}
+}
