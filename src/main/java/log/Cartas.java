@@ -1390,7 +1390,8 @@ public class Cartas {
 
     /**
      * In mode 0, a 3-run that avoids the group's number is followed by the group. In mode 1, the
-     * group is added after the run, capped at six cards.
+     * group, less the run's own card, is added after the run, capped at six cards; when that leaves
+     * fewer than six, the six are two groups.
      */
     private String[] vuelcaManoTrioEscalera(String[] p_mano, int modo){
         String[] res = new String[8];
@@ -1413,12 +1414,15 @@ public class Cartas {
             res = vuelcaEscaleraDe(3, p_mano);
             cont = 3;
             for (int i = 0; i < 8 && cont < 6; i++) {
-                if (!p_mano[i].equals(" ")) {
+                if (!p_mano[i].equals(" ") && !p_mano[i].equals(res[0]) && !p_mano[i].equals(res[1]) && !p_mano[i].equals(res[2])) {
                     if (numero == traduceNumeroInd(dameNumero(p_mano[i]))) {
                         res[cont] = p_mano[i];
                         cont++;
                     }
                 }
+            }
+            if (cont < 6) {
+                res = vuelcaManoTrios(p_mano);
             }
         }
         return res;
