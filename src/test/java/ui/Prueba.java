@@ -9,9 +9,16 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -19,7 +26,7 @@ import txl.Rummy.R;
 
 /**
  * What a user does to the screens in the tests: touches, waiting for the server's replies,
- * and reading the dialog and toast on show.
+ * reading the dialog and toast on show, and the requests of other players to the server stand-in.
  */
 public class Prueba {
 
@@ -56,5 +63,22 @@ public class Prueba {
 	public static String textoToast() {
 		Toast t=ShadowToast.getLatestToast();
 		return t==null ? null : ((TextView) t.getView().findViewById(R.id.text)).getText().toString();
+	}
+
+	/** A form-encoded POST to the server stand-in on path ruta, as the app sends them; its reply. */
+	public static JSONObject envia(String ruta, String... claveValor) throws Exception {
+		StringBuilder cuerpo=new StringBuilder();
+		for (int i=0; i<claveValor.length; i+=2) {
+			cuerpo.append(i>0 ? "&" : "").append(claveValor[i]).append('=').append(URLEncoder.encode(claveValor[i+1], "UTF-8"));
+		}
+		HttpURLConnection c=(HttpURLConnection) new URL("http://127.0.0.1:8080"+ruta).openConnection();
+		c.setDoOutput(true);
+		c.setRequestMethod("POST");
+		try (OutputStream os=c.getOutputStream()) {
+			os.write(cuerpo.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		JSONObject r=(JSONObject) JSONValue.parse(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		c.disconnect();
+		return r;
 	}
 }

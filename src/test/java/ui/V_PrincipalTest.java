@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ui.Prueba.dialogo;
+import static ui.Prueba.envia;
 import static ui.Prueba.espera;
 import static ui.Prueba.pasa;
 import static ui.Prueba.pulsa;
@@ -27,11 +28,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
@@ -70,23 +66,6 @@ public class V_PrincipalTest {
 
 	private static void atras(V_Principal a) {
 		a.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-	}
-
-	/** POST form-encoded to the stand-in, as the app does. */
-	private static void envia(String ruta, String... claveValor) throws Exception {
-		StringBuilder cuerpo=new StringBuilder();
-		for (int i=0; i<claveValor.length; i+=2) {
-			cuerpo.append(i>0 ? "&" : "").append(claveValor[i]).append('=').append(URLEncoder.encode(claveValor[i+1], "UTF-8"));
-		}
-		HttpURLConnection c=(HttpURLConnection) new URL("http://127.0.0.1:8080"+ruta).openConnection();
-		c.setDoOutput(true);
-		c.setRequestMethod("POST");
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream os=c.getOutputStream()) {
-			os.write(cuerpo.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		c.getInputStream().readAllBytes();
-		c.disconnect();
 	}
 
 	private static void llenaSalon(int id_salon, int jugadores) throws Exception {

@@ -12,11 +12,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,14 +54,7 @@ public class V_PuntosTest {
 	}
 
 	private static void guardaPuntos(String udid, String nombre, int ima, int puntos) throws Exception {
-		String cuerpo="service=guarda_puntos&udid="+udid+"&nombre="+URLEncoder.encode(nombre, "UTF-8")+"&ima="+ima+"&puntos="+puntos;
-		HttpURLConnection c=(HttpURLConnection) new URL("http://127.0.0.1:8080/punt_on_chinchon/").openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream os=c.getOutputStream()) {
-			os.write(cuerpo.getBytes(StandardCharsets.UTF_8));
-		}
-		assertEquals(200, c.getResponseCode());
+		Prueba.envia("/punt_on_chinchon/", "service", "guarda_puntos", "udid", udid, "nombre", nombre, "ima", ""+ima, "puntos", ""+puntos);
 	}
 
 	private static String texto(View v, int id) {

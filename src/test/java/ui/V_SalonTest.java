@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ui.Prueba.dialogo;
+import static ui.Prueba.envia;
 import static ui.Prueba.espera;
 import static ui.Prueba.pasa;
 import static ui.Prueba.pulsa;
@@ -26,16 +27,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
-import org.json.simple.JSONValue;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -66,39 +61,22 @@ public class V_SalonTest {
 		if (servidor!=null) servidor.para();
 	}
 
-	/** POST form-encoded to the stand-in's game server, as the app does; returns its reply. */
-	private static JSONObject envia(String... claveValor) throws Exception {
-		StringBuilder cuerpo=new StringBuilder();
-		for (int i=0; i<claveValor.length; i+=2) {
-			cuerpo.append(i>0 ? "&" : "").append(claveValor[i]).append('=').append(URLEncoder.encode(claveValor[i+1], "UTF-8"));
-		}
-		HttpURLConnection c=(HttpURLConnection) new URL("http://127.0.0.1:8080/on_rummy").openConnection();
-		c.setDoOutput(true);
-		c.setRequestMethod("POST");
-		try (OutputStream os=c.getOutputStream()) {
-			os.write(cuerpo.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		JSONObject r=(JSONObject) JSONValue.parse(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-		c.disconnect();
-		return r;
-	}
-
 	/** Another player enters saloon 1; returns the uuid. */
 	private static String otro(String nombre) throws Exception {
-		return envia("service", "con_id_salon", "nombre", nombre, "ima", "4", "puntos", "7", "uuid", "", "id_salon", "1").get("uuid").toString();
+		return envia("/on_rummy", "service", "con_id_salon", "nombre", nombre, "ima", "4", "puntos", "7", "uuid", "", "id_salon", "1").get("uuid").toString();
 	}
 
 	private static void sienta(String uuid, int mesa) throws Exception {
-		envia("service", "con_mesa", "uuid", uuid, "id_salon", "1", "id_mesa", ""+mesa);
+		envia("/on_rummy", "service", "con_mesa", "uuid", uuid, "id_salon", "1", "id_mesa", ""+mesa);
 	}
 
 	private static void bots(String uuid, int bots) throws Exception {
-		envia("service", "status_salon", "uuid", uuid, "id_salon", "1", "bots", ""+bots);
+		envia("/on_rummy", "service", "status_salon", "uuid", uuid, "id_salon", "1", "bots", ""+bots);
 	}
 
 	/** Enters saloon 1 as V_Principal does (con_id_salon, then the prefs of respuestaConectar), then the lobby's first reply. */
 	private V_Salon entra() throws Exception {
-		JSONObject r=envia("service", "con_id_salon", "nombre", "Ana", "ima", "0", "puntos", "0", "uuid", pref.getString("uuid", ""), "id_salon", "1");
+		JSONObject r=envia("/on_rummy", "service", "con_id_salon", "nombre", "Ana", "ima", "0", "puntos", "0", "uuid", pref.getString("uuid", ""), "id_salon", "1");
 		pref.edit().putString("nombre_salon", "Oros").putString("uuid", r.get("uuid").toString())
 				.putInt("id_salon", Integer.valueOf(r.get("id_salon").toString())).commit();
 		V_Salon a=Robolectric.buildActivity(V_Salon.class).setup().get();
@@ -148,8 +126,8 @@ public class V_SalonTest {
 		V_Salon a=entra();
 		String luis=otro("Luis");
 		sienta(luis, 0);
-		envia("service", "status_salon", "uuid", luis, "id_salon", "1", "bots", "1", "velocidad", "1", "cortar_con", "1", "limite_puntos", "150");
-		envia("service", "mens_salon", "uuid", luis, "id_salon", "1", "mensaje", "hola");
+		envia("/on_rummy", "service", "status_salon", "uuid", luis, "id_salon", "1", "bots", "1", "velocidad", "1", "cortar_con", "1", "limite_puntos", "150");
+		envia("/on_rummy", "service", "mens_salon", "uuid", luis, "id_salon", "1", "mensaje", "hola");
 		espera(() -> texto(a.findViewById(R.id.tinfo)).equals("Salon Oros - 2 online"));
 		assertEquals("Luis", enMesa(a, 0, R.id.tjug0));
 		assertEquals("7", enMesa(a, 0, R.id.pjug0));
@@ -330,7 +308,7 @@ public class V_SalonTest {
 
 	@Test
 	public void cambiaFuenteDelChat() throws Exception {
-		envia("service", "mens_salon", "uuid", otro("Luis"), "id_salon", "1", "mensaje", "hola");
+		envia("/on_rummy", "service", "mens_salon", "uuid", otro("Luis"), "id_salon", "1", "mensaje", "hola");
 		V_Salon a=entra();
 		ListView chat=a.findViewById(R.id.listaChat);
 		espera(() -> letraChat(chat)>0);
@@ -380,7 +358,7 @@ public class V_SalonTest {
 		pulsa(dialogo().findViewById(R.id.bsalir));
 		assertEquals("Leaving saloon...", texto(dialogo().findViewById(R.id.tinfo)));
 		espera(a::isFinishing);
-		JSONObject salon=(JSONObject) ((JSONArray) envia("service", "version_code").get("salones")).get(0);
+		JSONObject salon=(JSONObject) ((JSONArray) envia("/on_rummy", "service", "version_code").get("salones")).get(0);
 		assertEquals(0L, salon.get("num_con"));
 	}
 

@@ -6,17 +6,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.provider.Settings;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
-import org.json.simple.JSONObject;
-import org.json.simple.JSONValue;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,16 +45,7 @@ public class UtilTest {
 
 	private int puntosServidor() {
 		try {
-			HttpURLConnection c=(HttpURLConnection) new URL("http://127.0.0.1:8080/punt_on_chinchon/").openConnection();
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			try (OutputStream os=c.getOutputStream()) {
-				os.write("service=recupera_puntos&udid=aparato1".getBytes(StandardCharsets.UTF_8));
-			}
-			try (InputStream is=c.getInputStream()) {
-				JSONObject r=(JSONObject) JSONValue.parse(new String(is.readAllBytes(), StandardCharsets.UTF_8));
-				return Integer.parseInt(r.get("puntos").toString());
-			}
+			return Integer.parseInt(Prueba.envia("/punt_on_chinchon/", "service", "recupera_puntos", "udid", "aparato1").get("puntos").toString());
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
