@@ -34,6 +34,8 @@ class Mesa {
 	boolean terminada;
 	long tiempo;
 	long fin;
+	/** Which seats have been sent the hand dealt last; the bots wait until every human has. */
+	final boolean[] visto=new boolean[4];
 	private final Random azar=new Random();
 
 	Mesa(int num) {
@@ -132,6 +134,7 @@ class Mesa {
 			terminada=false;
 		}
 		Arrays.fill(partida.listos, 0);
+		Arrays.fill(visto, false);
 		cartas=new Cartas();
 		Arrays.fill(cartas.mano, " ");
 		cartas.iniciaCartasInd();
@@ -149,6 +152,7 @@ class Mesa {
 	void avanza() {
 		if(!jugando()) return;
 		if(partida.habla==-1 && System.currentTimeMillis()-fin>=PAUSA_MANO && todosListos()) reparte();
+		for(int i=0;i<4;i++) if(partida.siguen[i] && !asientos[i].esBot() && !visto[i]) return;
 		for(int n=0;n<MAX_JUGADAS_BOTS && partida.habla!=-1 && asientos[partida.habla].esBot();n++) juegaBot(partida.habla);
 	}
 
@@ -250,6 +254,7 @@ class Mesa {
 
 	/** The TableState of protocol.md §4.10 for seat s. */
 	JSONObject estado(int s) {
+		visto[s]=true;
 		JSONArray mano=new JSONArray(), manos=new JSONArray(), jugs=new JSONArray(), puntos=new JSONArray(), finales=new JSONArray();
 		for(String c : cartas.imanos[s]) mano.add(Servidor.obj("carta", c));
 		for(int i=0;i<4;i++) {
