@@ -2,8 +2,11 @@ package ui;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -15,6 +18,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.json.simple.JSONObject;
@@ -54,6 +58,19 @@ public class Prueba {
 			pasa(100);
 		}
 		if (!condicion.getAsBoolean()) throw new AssertionError("timed out waiting");
+	}
+
+	/** Waits until every request already queued by the app has answered and its reply has run. */
+	public static void terminaPeticiones() throws InterruptedException {
+		CountDownLatch hecho=new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(hecho::countDown);
+		hecho.await();
+		pasa(0);
+	}
+
+	/** The Back key, as the screens that handle it get it. */
+	public static void atras(Activity a) {
+		a.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	public static Dialog dialogo() {

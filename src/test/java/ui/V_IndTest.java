@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -229,7 +228,7 @@ public class V_IndTest {
 		assertEquals("Match summary", texto(d, R.id.ttitulo));
 		assertEquals(4, ((ListView) d.findViewById(R.id.listaMenu)).getAdapter().getCount());
 		d.dismiss();
-		a.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		atras(a);
 		Dialog atras=dialogo();
 		assertNotSame(d, atras);
 		assertEquals("Match summary", texto(atras, R.id.ttitulo));

@@ -5,18 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ui.Prueba.atras;
 import static ui.Prueba.dialogo;
 import static ui.Prueba.espera;
 import static ui.Prueba.pasa;
 import static ui.Prueba.pulsa;
+import static ui.Prueba.terminaPeticiones;
 import static ui.Prueba.textoToast;
 import static ui.Prueba.toque;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.AsyncTask;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -29,7 +29,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
-import java.util.concurrent.CountDownLatch;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
@@ -214,18 +213,6 @@ public class V_MesaTest {
 			mueveLuis();
 			avanza();
 		}
-	}
-
-	private static void atras(V_Mesa a) {
-		a.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-	}
-
-	/** Waits until every request already queued by the app has answered and its reply has run. */
-	private static void terminaPeticiones() throws Exception {
-		CountDownLatch hecho=new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(hecho::countDown);
-		hecho.await();
-		pasa(0);
 	}
 
 	@Test

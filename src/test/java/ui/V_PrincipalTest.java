@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ui.Prueba.atras;
 import static ui.Prueba.dialogo;
 import static ui.Prueba.envia;
 import static ui.Prueba.espera;
 import static ui.Prueba.pasa;
 import static ui.Prueba.pulsa;
+import static ui.Prueba.terminaPeticiones;
 import static ui.Prueba.textoToast;
 import static ui.Prueba.toque;
 
@@ -17,9 +19,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.AsyncTask;
 import android.provider.Settings;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -28,7 +28,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,20 +63,8 @@ public class V_PrincipalTest {
 		return Robolectric.buildActivity(V_Principal.class).setup().get();
 	}
 
-	private static void atras(V_Principal a) {
-		a.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-	}
-
 	private static void llenaSalon(int id_salon, int jugadores) throws Exception {
 		for (int i=0; i<jugadores; i++) envia("/on_rummy", "service", "con_id_salon", "nombre", "otro"+i, "ima", "0", "puntos", "0", "uuid", "", "id_salon", ""+id_salon);
-	}
-
-	/** Waits until every request already queued by the app has answered and its reply has run. */
-	private static void terminaPeticiones() throws Exception {
-		CountDownLatch hecho=new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(hecho::countDown);
-		hecho.await();
-		pasa(0);
 	}
 
 	private static boolean visible(V_Principal a, int id) {

@@ -6,19 +6,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ui.Prueba.atras;
 import static ui.Prueba.dialogo;
 import static ui.Prueba.envia;
 import static ui.Prueba.espera;
 import static ui.Prueba.pasa;
 import static ui.Prueba.pulsa;
+import static ui.Prueba.terminaPeticiones;
 import static ui.Prueba.textoToast;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.AsyncTask;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -27,7 +27,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.concurrent.CountDownLatch;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
@@ -105,20 +104,8 @@ public class V_SalonTest {
 		return texto(mesa(a, i).findViewById(id));
 	}
 
-	private static void atras(V_Salon a) {
-		a.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-	}
-
 	private static int imagen(View v) {
 		return shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
-	}
-
-	/** Waits until the request in flight, if any, has answered and its reply has run. */
-	private static void terminaPeticiones() throws Exception {
-		CountDownLatch hecho=new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(hecho::countDown);
-		hecho.await();
-		pasa(0);
 	}
 
 	@Test
