@@ -252,7 +252,7 @@ class Mesa {
 				"cortar_con", cortarCon, "limite_puntos", limitePuntos, "jugadores", jugs);
 	}
 
-	/** The TableState of protocol.md §4.10 for seat s. */
+	/** The table state that the table services answer to seat s. */
 	JSONObject estado(int s) {
 		visto[s]=true;
 		JSONArray mano=new JSONArray(), manos=new JSONArray(), jugs=new JSONArray(), puntos=new JSONArray(), finales=new JSONArray();

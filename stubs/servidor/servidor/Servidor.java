@@ -19,7 +19,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * The game server (/on_rummy) and the scores server (/punt_on_chinchon/) of /work/shared/protocol.md
+ * The game server (/on_rummy) and the scores server (/punt_on_chinchon/) that the app calls,
  * on 127.0.0.1:8080, with all state in memory. Requests are dispatched on the form field service.
  */
 @SuppressWarnings("unchecked")
