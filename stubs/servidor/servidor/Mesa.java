@@ -9,6 +9,7 @@ import org.json.simple.JSONObject;
 
 import log.Cartas;
 import log.Partida;
+import util.Avatares;
 
 /**
  * A table of a saloon: four seats, the admin's settings, its chat and its match, played with
@@ -112,7 +113,7 @@ class Mesa {
 			}
 		}
 		while(numBots()<bots && libre()!=-1) {
-			Jugador bot=new Jugador(null, "bot", azar.nextInt(60), 0);
+			Jugador bot=new Jugador(null, "bot", azar.nextInt(Avatares.NUM_AVATARES), 0);
 			bot.asiento=libre();
 			bot.mesa=this;
 			asientos[bot.asiento]=bot;
@@ -229,8 +230,8 @@ class Mesa {
 			int combina=cartas.cuantasCartasCombinaMano(mano);
 			if(combina==7) partida.puntos[i]-=cartas.tieneEscaleraDe(7, mano) ? 50 : 10;
 			else partida.puntos[i]+=cartas.cuantosPuntosSuma(mano, combina);
-			if(partida.puntos[i]>partida.limite_puntos) partida.siguen[i]=false;
 		}
+		partida.actualizaSiguen();
 		if(!partida.quedanSiguen()) terminada=true;
 	}
 

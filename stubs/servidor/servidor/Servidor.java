@@ -18,6 +18,8 @@ import org.json.simple.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import util.Avatares;
+
 /**
  * The game server (/on_rummy) and the scores server (/punt_on_chinchon/) that the app calls,
  * on 127.0.0.1:8080, with all state in memory. Requests are dispatched on the form field service.
@@ -219,7 +221,7 @@ public class Servidor {
 	}
 
 	private static int avatar(int ima) {
-		return ima>=0 && ima<60 ? ima : 0;
+		return ima>=0 && ima<Avatares.NUM_AVATARES ? ima : 0;
 	}
 
 	private static int entero(Map<String, String> d, String clave, int defecto) {

@@ -162,13 +162,7 @@ public class V_IndTest {
 		cierra(a, "12e");
 		pasa(5000);
 		assertEquals("ana -50, cpu1 31, cpu0 35, cpu2 39", resultados(a));
-		pulsa(a.findViewById(R.id.bsi));
-		Dialog d=dialogo();
-		assertEquals(a.getString(R.string.l_enhorabuena), texto(d, R.id.ttitulo));
-		assertEquals("ana, "+a.getString(R.string.m_ganas_partida), texto(d, R.id.tinfo));
-		assertFalse(shadowOf(d).isCancelable());
-		pulsa(d.findViewById(R.id.baceptar));
-		assertTrue(a.isFinishing());
+		terminaPartida(a, R.id.bsi, R.string.l_enhorabuena, R.string.m_ganas_partida);
 	}
 
 	@Test
@@ -177,10 +171,15 @@ public class V_IndTest {
 		cierra(a, "12e");
 		pasa(5000);
 		assertEquals("ana 10, cpu1 31, cpu0 35, cpu2 39", resultados(a));
-		pulsa(a.findViewById(R.id.bno));
+		terminaPartida(a, R.id.bno, R.string.l_eliminado, R.string.m_estas_eliminado);
+	}
+
+	/** The answer to "Keep playing?" after the match's last hand: the closing dialog, which only its button leaves. */
+	private static void terminaPartida(V_Ind a, int boton, int titulo, int mensaje) {
+		pulsa(a.findViewById(boton));
 		Dialog d=dialogo();
-		assertEquals(a.getString(R.string.l_eliminado), texto(d, R.id.ttitulo));
-		assertEquals("ana, "+a.getString(R.string.m_estas_eliminado), texto(d, R.id.tinfo));
+		assertEquals(a.getString(titulo), texto(d, R.id.ttitulo));
+		assertEquals("ana, "+a.getString(mensaje), texto(d, R.id.tinfo));
 		assertFalse(shadowOf(d).isCancelable());
 		pulsa(d.findViewById(R.id.baceptar));
 		assertTrue(a.isFinishing());
