@@ -192,6 +192,12 @@ public class V_Ind extends Activity{
 	    EasyTracker.getInstance(this).activityStop(this); // Google Analytics
 	}
 	
+	@Override
+	protected void onDestroy(){
+		if(countDown!=null) countDown.cancel();
+		super.onDestroy();
+	}
+	
 	// Capturo evento boton de MENU del dispositivo
 	@Override public boolean onKeyUp(int keyCode, KeyEvent event){ 
 
@@ -647,6 +653,8 @@ public class V_Ind extends Activity{
 		handler.postDelayed(new Runnable(){
 			public void run(){
 				// Pasos a ejecutar tras el retardo
+				// Nothing more, and no ad, once the match has been left.
+				if(isFinishing()) return;
 				// Cambio de activity data resultados
 				for(int i=0;i<8;i++){
 					manos[i].setVisibility(View.INVISIBLE);
@@ -1144,7 +1152,8 @@ public class V_Ind extends Activity{
 			handler.postDelayed(new Runnable(){
 				public void run(){
 					// Pasos a ejecutar tras el retardo
-					if(part.habla!=-1){
+					// The chain of CPU turns ends once the match has been left.
+					if(part.habla!=-1 && !isFinishing()){
 						siguienteHabla();
 					}
 				}

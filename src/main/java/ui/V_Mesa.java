@@ -310,7 +310,8 @@ public class V_Mesa extends Activity{
 	}
 	public void respuestaPull(String result, boolean error, int tipo) {
 		Log.d("YYY", "respuestaPullMesa "+result);
-		if(!error && result!=null && !"".equals(result)) {
+		// A body that is not a JSON object (an error page) counts as a failure too.
+		if(!error && result!=null && !"".equals(result) && JSONValue.parse(result) instanceof JSONObject) {
 			ERROR_COUNT=0;
 			JSONObject obj = (JSONObject) JSONValue.parse(result);
 
@@ -321,11 +322,13 @@ public class V_Mesa extends Activity{
 				}
 				else if(tipo==1) {	// decision
 					progreso.setVisibility(View.GONE);
-					if(PROX_PETICION!=-1) PROX_PETICION=0;
+					// Only this request's own code goes back to a plain pull: a leave, a message
+					// or a stop (-1) queued meanwhile stays.
+					if(PROX_PETICION==1) PROX_PETICION=0;
 					actualizaEstadoMesa(obj);
 				}
 				else if(tipo==2) { // mensaje
-					if(PROX_PETICION!=-1) PROX_PETICION=0;
+					if(PROX_PETICION==2) PROX_PETICION=0;
 					actualizaEstadoMesa(obj);
 				}
 				else if(tipo==3) { // salir
@@ -337,7 +340,7 @@ public class V_Mesa extends Activity{
 				}
 				else if(tipo==4) { // seguir
 					progreso.setVisibility(View.GONE);
-					if(PROX_PETICION!=-1) PROX_PETICION=0;
+					if(PROX_PETICION==4) PROX_PETICION=0;
 					jugando=false;
 					tespera.setText("Waiting players..");
 					actualizaEstadoMesa(obj);
@@ -2414,7 +2417,8 @@ public class V_Mesa extends Activity{
 		Typeface fuenteDb = Typeface.createFromAsset(getAssets(), "fonts/BRLNSDB.TTF");
 		Typeface fuente = Typeface.createFromAsset(getAssets(), "fonts/BRLNSD.ttf");
 		
-		dialog = new Dialog(V_Mesa.this,R.style.cust_dialog);
+		// Its own dialog: it may open over the chat or the menu, whose buttons close the field dialog.
+		final Dialog dialog = new Dialog(V_Mesa.this,R.style.cust_dialog);
         dialog.setContentView(R.layout.dialog_eliminado);
         dialog.setCancelable(false);
         
@@ -2479,7 +2483,8 @@ public class V_Mesa extends Activity{
 		Typeface fuenteDb = Typeface.createFromAsset(getAssets(), "fonts/BRLNSDB.TTF");
 		Typeface fuente = Typeface.createFromAsset(getAssets(), "fonts/BRLNSD.ttf");
 		
-		dialog = new Dialog(V_Mesa.this,R.style.cust_dialog);
+		// Its own dialog: it may open over the chat or the menu, whose buttons close the field dialog.
+		final Dialog dialog = new Dialog(V_Mesa.this,R.style.cust_dialog);
         dialog.setContentView(R.layout.dialog_ganador);
         dialog.setCancelable(false);
         

@@ -149,6 +149,15 @@ public class V_Puntos extends Activity{
     super.onStop();
     EasyTracker.getInstance(this).activityStop(this);
   }
+  //***********************************************
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    // A request still running is dropped with its loading dialog, so no late reply touches the
+    // closed screen.
+    if(asyncHttpPost != null)asyncHttpPost.cancel(true);
+    if(dialogCargando != null)dialogCargando.dismiss();
+  }
   //-------------------------------------------------
   // Clases ASINCRONAS
   //-------------------------------------------------
@@ -209,9 +218,9 @@ public class V_Puntos extends Activity{
     
     @Override
     protected void onPostExecute(String result) {
-      // The dialog is dismissed on both branches; a parse failure or missing "jugadores" key in a
-      // non-empty reply still throws here.
-      if(!error && result!=null && !"".equals(result)){
+      // The dialog is dismissed on both branches; a body that is not a JSON object, such as an
+      // error page, takes the error branch, while a missing "jugadores" key still throws here.
+      if(!error && result!=null && !"".equals(result) && JSONValue.parse(result) instanceof JSONObject){
         // Cierra dialog Loading
         dialogCargando.dismiss();
         JSONObject jrespuesta = (JSONObject)JSONValue.parse(result);

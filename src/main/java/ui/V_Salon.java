@@ -277,14 +277,14 @@ public class V_Salon extends Activity{
 	 */
 	public void respuestaPull(String result,boolean error,int tipo){
 		Log.d("XXX", "respuestaPullSalon ");
-		// A null or empty body counts as a failure, the same as error==true.
-		if(error==false && result!=null && !"".equals(result)){
+		// A null or empty body, or one that is not a JSON object (an error page), counts as a
+		// failure, the same as error==true.
+		if(error==false && result!=null && !"".equals(result) && JSONValue.parse(result) instanceof JSONObject){
 			// A good response resets the failure counter, so only consecutive failures count
 			// toward the limit.
 			ERROR_COUNT=0;
 			if(tipo==0){//Refresca listas (chat,conectados,mesas)
-				// The reply must be a JSON object with "exito". If it is missing or not an object,
-				// this throws.
+				// The reply must carry "exito". If it is missing, this throws.
 				JSONObject obj = (JSONObject)JSONValue.parse(result);
 				String exito = obj.get("exito").toString();
 				if(exito.equals("true")){
@@ -310,13 +310,17 @@ public class V_Salon extends Activity{
 					ID_JUG = Integer.valueOf(obj.get("id_jug").toString());
 					if(ID_MESA!=-1){
 						// Copy the seated table's settings into prefs, so the next status pull
-						// sends them back and the settings dialogs open with them.
+						// sends them back and the settings dialogs open with them. The admin's
+						// prefs are kept: this reply may answer a pull sent before the admin
+						// changed them (joining copies them once).
 						SharedPreferences.Editor editor = pref.edit();
-				    	editor.putInt("num_bots",valuesMesa.get(ID_MESA).num_bots);
-				    	editor.putInt("num_velocidad",valuesMesa.get(ID_MESA).num_velocidad);
-				    	editor.putInt("cortar_con",valuesMesa.get(ID_MESA).cortar_con);
-				    	editor.putInt("limite_puntos",valuesMesa.get(ID_MESA).limite_puntos);
-				    	editor.commit();
+						if(valuesMesa.get(ID_MESA).admin!=ID_JUG){
+				    		editor.putInt("num_bots",valuesMesa.get(ID_MESA).num_bots);
+				    		editor.putInt("num_velocidad",valuesMesa.get(ID_MESA).num_velocidad);
+				    		editor.putInt("cortar_con",valuesMesa.get(ID_MESA).cortar_con);
+				    		editor.putInt("limite_puntos",valuesMesa.get(ID_MESA).limite_puntos);
+				    		editor.commit();
+						}
 						// num is the number of occupied seats. When it reaches 4 the table is
 						// full: save the seat and table ids, then switch to the game screen.
 						if(valuesMesa.get(ID_MESA).num==4){//Todo listo, carga otro activity
@@ -339,9 +343,9 @@ public class V_Salon extends Activity{
 					PROX_PETICION=-1;
 				}
 			}else if(tipo==1){//Enviar mensaje
-				// Go back to plain pulls after a one-shot action, unless a stop was requested in
-				// the meantime (-1 must not be overwritten).
-				if(PROX_PETICION!=-1)PROX_PETICION = 0;
+				// Go back to plain pulls after a one-shot action, unless another action or a stop
+				// (-1) was queued in the meantime: that one must not be overwritten.
+				if(PROX_PETICION==1)PROX_PETICION = 0;
 				JSONObject obj = (JSONObject)JSONValue.parse(result);
 				String exito = obj.get("exito").toString();
 				// Parsed but not read. It still throws if "error" is missing.
@@ -361,7 +365,7 @@ public class V_Salon extends Activity{
 				// dialogCargando was shown when the action was queued. The join, leave-table and
 				// leave-lobby replies close it here.
 				dialogCargando.cancel();
-				if(PROX_PETICION!=-1)PROX_PETICION = 0;
+				if(PROX_PETICION==2)PROX_PETICION = 0;
 				JSONObject obj = (JSONObject)JSONValue.parse(result);
 				String exito = obj.get("exito").toString();
 				int error_2=Integer.valueOf(obj.get("error").toString());
@@ -402,7 +406,7 @@ public class V_Salon extends Activity{
 				}
 			}else if(tipo==3){//Desconectarse de la mesa
 				dialogCargando.cancel();
-				if(PROX_PETICION!=-1)PROX_PETICION = 0;
+				if(PROX_PETICION==3)PROX_PETICION = 0;
 				JSONObject obj = (JSONObject)JSONValue.parse(result);
 				String exito = obj.get("exito").toString();
 				int error_2=Integer.valueOf(obj.get("error").toString());
@@ -424,7 +428,7 @@ public class V_Salon extends Activity{
 				}
 			}else if(tipo==4){//Desconectarse del salon
 				dialogCargando.cancel();
-				if(PROX_PETICION!=-1)PROX_PETICION = 0;
+				if(PROX_PETICION==4)PROX_PETICION = 0;
 				JSONObject obj = (JSONObject)JSONValue.parse(result);
 				String exito = obj.get("exito").toString();
 				int error_2=Integer.valueOf(obj.get("error").toString());

@@ -61,7 +61,7 @@ public class Util {
                 // Create Hex String
                 StringBuffer hexString = new StringBuffer();
                 for (int i = 0; i < messageDigest.length; i++)
-                        hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+                        hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
                 return hexString.toString();
                 
         } catch (NoSuchAlgorithmException e) {
@@ -233,8 +233,11 @@ public class Util {
 		 */
 		@Override
 		protected void onPostExecute(String result) {
-			if(tipo==1 && result!=null && !"".equals(result)){
+			// Only a JSON object with the points is stored; anything else, such as an error page, leaves
+			// primeraEjecucion at 0, so the next start asks again.
+			if(tipo==1 && result!=null && !"".equals(result) && JSONValue.parse(result) instanceof JSONObject){
 				JSONObject json = (JSONObject)JSONValue.parse(result);
+				if(json.get("puntos")==null) return;
 				int puntos=Integer.valueOf(json.get("puntos").toString());
 				TimeZone utc = TimeZone.getTimeZone("UTC");
 				Calendar cal = new GregorianCalendar(utc);

@@ -12,14 +12,18 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.simple.JSONObject;
 import org.json.simple.JSONValue;
@@ -66,6 +70,32 @@ public class Prueba {
 		AsyncTask.SERIAL_EXECUTOR.execute(hecho::countDown);
 		hecho.await();
 		pasa(0);
+	}
+
+	/** Holds every request that the app queues from now on, unanswered, until the latch returned is opened. */
+	public static CountDownLatch retienePeticiones() {
+		CountDownLatch suelta=new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				suelta.await();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		return suelta;
+	}
+
+	/** In place of the stand-in, a server on its address that answers every request with a proxy's HTML error page. */
+	public static HttpServer paginaDeError() throws IOException {
+		HttpServer s=HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
+		s.createContext("/", ex -> {
+			byte[] pagina="<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(502, pagina.length);
+			ex.getResponseBody().write(pagina);
+			ex.close();
+		});
+		s.start();
+		return s;
 	}
 
 	/** The Back key, as the screens that handle it get it. */

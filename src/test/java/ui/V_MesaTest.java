@@ -24,6 +24,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -252,7 +254,7 @@ public class V_MesaTest {
 		toca(a, R.id.mano0, MotionEvent.ACTION_DOWN);
 		String tirada=cartas(a).get(0);
 		pulsa(a.findViewById(R.id.baccion));
-		espera(() -> imagen(a, R.id.cartaJ).equals("carta_"+tirada));
+		espera(() -> visible(a, R.id.cartaJ) && imagen(a, R.id.cartaJ).equals("carta_"+tirada));
 		assertFalse(mano(estado(uuid)).contains(tirada));
 		assertEquals(7, cartas(a).size());
 	}
@@ -418,6 +420,19 @@ public class V_MesaTest {
 		terminaPeticiones();
 		assertFalse(b.isFinishing());
 		espera(b::isFinishing);
+		assertEquals(a.getString(R.string.m_servidor_off), textoToast());
+	}
+
+	@Test
+	public void paginaDeErrorVuelveAlSalon() throws Exception {
+		V_Mesa a=abreMesa(2000);
+		servidor.para();
+		HttpServer pagina=Prueba.paginaDeError();
+		try {
+			espera(a::isFinishing);
+		} finally {
+			pagina.stop(0);
+		}
 		assertEquals(a.getString(R.string.m_servidor_off), textoToast());
 	}
 

@@ -28,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import dto.DTOsalones;
 import servidor.Servidor;
@@ -302,6 +304,28 @@ public class V_PrincipalTest {
 		espera(() -> textoToast()!=null);
 		assertEquals("Server unavailable", textoToast());
 		assertFalse(dialogo().isShowing());
+	}
+
+	@Test
+	public void paginaDeErrorMuestraAviso() throws Exception {
+		V_Principal a=arranca();
+		pulsa(a.findViewById(R.id.bmultijugador));
+		pulsa(a.findViewById(R.id.bjugar));
+		ListView lista=esperaSalones();
+		servidor.para();
+		servidor=null;
+		HttpServer pagina=Prueba.paginaDeError();
+		try {
+			lista.performItemClick(null, 0, 0);
+			espera(() -> ShadowToast.shownToastCount()==1);
+			pulsa(a.findViewById(R.id.bjugar));
+			espera(() -> ShadowToast.shownToastCount()==2);
+		} finally {
+			pagina.stop(0);
+		}
+		assertEquals("Server unavailable", textoToast());
+		assertFalse(dialogo().isShowing());
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test

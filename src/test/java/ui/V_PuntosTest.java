@@ -12,6 +12,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import servidor.Servidor;
 import txl.Rummy.R;
@@ -45,12 +49,12 @@ public class V_PuntosTest {
 	}
 
 	/** V_Puntos as the main screen's TOP button starts it. */
-	private V_Puntos abrePuntos() {
+	private ActivityController<V_Puntos> abrePuntos() {
 		V_Principal principal=Robolectric.buildActivity(V_Principal.class).setup().get();
 		Prueba.pulsa(principal.findViewById(R.id.btop));
 		Intent intent=shadowOf(principal).getNextStartedActivity();
 		assertEquals(V_Puntos.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(V_Puntos.class, intent).setup().get();
+		return Robolectric.buildActivity(V_Puntos.class, intent).setup();
 	}
 
 	private static void guardaPuntos(String udid, String nombre, int ima, int puntos) throws Exception {
@@ -78,7 +82,7 @@ public class V_PuntosTest {
 		guardaPuntos("otro2", "luis", 7, 1200);
 		// A hand won online; AsyncTask's serial executor sends it before V_Puntos asks for the list.
 		new Util(RuntimeEnvironment.getApplication()).actualizaPuntuacionActual(pref, 1);
-		V_Puntos puntos=abrePuntos();
+		V_Puntos puntos=abrePuntos().get();
 		View pantalla=puntos.getWindow().getDecorView();
 		assertEquals("yo", texto(pantalla, R.id.tjug));
 		assertEquals("41", texto(pantalla, R.id.tpunt));
@@ -96,7 +100,7 @@ public class V_PuntosTest {
 	@Test
 	public void errorSinServidor() throws Exception {
 		servidor.para();
-		V_Puntos puntos=abrePuntos();
+		V_Puntos puntos=abrePuntos().get();
 		Prueba.espera(() -> !Prueba.dialogo().isShowing());
 		assertEquals("Loading TOP Scores", ((TextView) Prueba.dialogo().findViewById(R.id.tinfo)).getText().toString());
 		assertEquals(puntos.getString(R.string.m_error_cargando), Prueba.textoToast());
@@ -104,12 +108,42 @@ public class V_PuntosTest {
 	}
 
 	@Test
+	public void errorConPaginaDeError() throws Exception {
+		servidor.para();
+		HttpServer pagina=Prueba.paginaDeError();
+		try {
+			V_Puntos puntos=abrePuntos().get();
+			Prueba.espera(() -> !Prueba.dialogo().isShowing());
+			assertEquals(puntos.getString(R.string.m_error_cargando), Prueba.textoToast());
+		} finally {
+			pagina.stop(0);
+		}
+	}
+
+	/** Closed while the list is still on its way: the loading dialog goes with the screen, and the late reply is not shown. */
+	@Test
+	public void cierraMientrasCarga() throws Exception {
+		CountDownLatch suelta=Prueba.retienePeticiones();
+		ActivityController<V_Puntos> control;
+		try {
+			control=abrePuntos();
+			Prueba.pulsa(control.get().findViewById(R.id.bcerrar));
+			control.pause().stop().destroy();
+			assertFalse(Prueba.dialogo().isShowing());
+		} finally {
+			suelta.countDown();
+		}
+		Prueba.terminaPeticiones();
+		assertNull(((ListView) control.get().findViewById(R.id.listaJugs)).getAdapter());
+	}
+
+	@Test
 	public void cierraYAtras() {
-		V_Puntos puntos=abrePuntos();
+		V_Puntos puntos=abrePuntos().get();
 		Prueba.pulsa(puntos.findViewById(R.id.bcerrar));
 		assertTrue(puntos.isFinishing());
 
-		puntos=abrePuntos();
+		puntos=abrePuntos().get();
 		puntos.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		puntos.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(puntos.isFinishing());

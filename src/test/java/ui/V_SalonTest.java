@@ -27,6 +27,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
@@ -196,6 +199,20 @@ public class V_SalonTest {
 	}
 
 	@Test
+	public void seSientaConUnMensajeEnCamino() throws Exception {
+		V_Salon a=entra();
+		terminaPeticiones();
+		CountDownLatch suelta=Prueba.retienePeticiones();
+		((EditText) a.findViewById(R.id.mensaje)).setText("hola");
+		pulsa(a.findViewById(R.id.benviar));
+		pasa(2000);
+		tocaMesa(a, 0);
+		pulsa(dialogo().findViewById(R.id.bsalir));
+		suelta.countDown();
+		espera(() -> enMesa(a, 0, R.id.tjug0).equals("Ana") && !dialogo().isShowing());
+	}
+
+	@Test
 	public void ajustaMesa() throws Exception {
 		V_Salon a=entra();
 		tocaMesa(a, 5);
@@ -361,6 +378,20 @@ public class V_SalonTest {
 		assertFalse(a.isFinishing());
 		assertNull(textoToast());
 		espera(a::isFinishing);
+		assertEquals("Server unavailable", textoToast());
+	}
+
+	@Test
+	public void paginaDeErrorCierraSalon() throws Exception {
+		V_Salon a=entra();
+		servidor.para();
+		servidor=null;
+		HttpServer pagina=Prueba.paginaDeError();
+		try {
+			espera(a::isFinishing);
+		} finally {
+			pagina.stop(0);
+		}
 		assertEquals("Server unavailable", textoToast());
 	}
 

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.provider.Settings;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
@@ -75,6 +77,24 @@ public class UtilTest {
 		Prueba.espera(() -> puntosServidor()==4);
 		Prueba.pasa(0);
 		assertEquals(4, util.puntuacionActual(pref));
+	}
+
+	@Test
+	public void sincronizacionConPaginaDeError() throws Exception {
+		servidor.para();
+		HttpServer pagina=Prueba.paginaDeError();
+		try {
+			util.sincronizacion(pref);
+			Prueba.terminaPeticiones();
+		} finally {
+			pagina.stop(0);
+		}
+		assertEquals(0, pref.getInt("primeraEjecucion", 0));
+	}
+
+	@Test
+	public void md5ConCeros() {
+		assertEquals("d41d8cd98f00b204e9800998ecf8427e", util.md5(""));
 	}
 
 	@Test
