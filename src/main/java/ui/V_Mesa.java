@@ -170,15 +170,15 @@ public class V_Mesa extends Activity{
     
     @Override
     public boolean onKeyUp(int key, KeyEvent event) {
-      boolean onKeyUp=true; 
+      boolean resultado=true; 
       if (key == KeyEvent.KEYCODE_MENU) {
-        onKeyUp=false;
+        resultado=false;
       }
       else if (key == KeyEvent.KEYCODE_BACK) {
-        onKeyUp=true;
+        resultado=true;
         cargaVentanaMenu();
       }
-    return onKeyUp;
+    return resultado;
   }
     
     @Override  
@@ -1240,29 +1240,29 @@ public class V_Mesa extends Activity{
 		}
 	}
 	
-	private void compruebaCorta(int habla) {
-		if(habla!=-1) { // Ha cortado.. / aviso
+	private void compruebaCorta(int corta) {
+		if(corta!=-1) { // Ha cortado.. / aviso
 			tjug1.setText("close!"); tjug2.setText("close!"); tjug3.setText("close!");
 			tjug1.bringToFront(); tjug2.bringToFront(); tjug3.bringToFront();
 			if(part.id_jug==0) {
-				if(habla==1) tjug1.setVisibility(View.VISIBLE);
-				else if(habla==2) tjug2.setVisibility(View.VISIBLE);
-				else if(habla==3) tjug3.setVisibility(View.VISIBLE);
+				if(corta==1) tjug1.setVisibility(View.VISIBLE);
+				else if(corta==2) tjug2.setVisibility(View.VISIBLE);
+				else if(corta==3) tjug3.setVisibility(View.VISIBLE);
 			}
 			else if(part.id_jug==1) {
-				if(habla==2) tjug1.setVisibility(View.VISIBLE);
-				else if(habla==3) tjug2.setVisibility(View.VISIBLE);
-				else if(habla==0) tjug3.setVisibility(View.VISIBLE);
+				if(corta==2) tjug1.setVisibility(View.VISIBLE);
+				else if(corta==3) tjug2.setVisibility(View.VISIBLE);
+				else if(corta==0) tjug3.setVisibility(View.VISIBLE);
 			}
 			else if(part.id_jug==2) {
-				if(habla==3) tjug1.setVisibility(View.VISIBLE);
-				else if(habla==0) tjug2.setVisibility(View.VISIBLE);
-				else if(habla==1) tjug3.setVisibility(View.VISIBLE);
+				if(corta==3) tjug1.setVisibility(View.VISIBLE);
+				else if(corta==0) tjug2.setVisibility(View.VISIBLE);
+				else if(corta==1) tjug3.setVisibility(View.VISIBLE);
 			}
 			else if(part.id_jug==3) {
-				if(habla==0) tjug1.setVisibility(View.VISIBLE);
-				else if(habla==1) tjug2.setVisibility(View.VISIBLE);
-				else if(habla==2) tjug3.setVisibility(View.VISIBLE);
+				if(corta==0) tjug1.setVisibility(View.VISIBLE);
+				else if(corta==1) tjug2.setVisibility(View.VISIBLE);
+				else if(corta==2) tjug3.setVisibility(View.VISIBLE);
 			}
 			
 			Handler handler = new Handler();
@@ -2247,13 +2247,13 @@ public class V_Mesa extends Activity{
         mensaje.setLongClickable(false);
         mensaje.setOnEditorActionListener(new OnEditorActionListener() {        
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-            	boolean activa=false;
+            	boolean handled=false;
                 if(event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER){
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE); 
                     imm.hideSoftInputFromWindow(mensaje.getWindowToken(), 0); 
-                    activa=true;
+                    handled=true;
                 }
-                return activa;
+                return handled;
             }
         });
         InputFilter[] FilterArray = new InputFilter[1];

@@ -91,7 +91,7 @@ public class V_Principal extends Activity{
 	private View vcuadro,vcuadro1;
 	private Button btop,bmas,bfb,btw,bjugar,bindividual,bmultijugador,breglas;
 	private SharedPreferences pref;
-	private Util util_2;
+	private Util util;
 	private int myWidth,myHeight;
 	/**
 	 * Mode of the main screen; see actualizaEstado.
@@ -128,9 +128,9 @@ public class V_Principal extends Activity{
 
 		shake = AnimationUtils.loadAnimation(this, R.drawable.shake);
 		
-		util_2=new Util(getApplicationContext());
+		util=new Util(getApplicationContext());
 		
-		util_2.sincronizacion(pref);
+		util.sincronizacion(pref);
 		
 				              
 		// The state must be set before actualizaEstado, which reads it to choose which views are
@@ -240,10 +240,10 @@ public class V_Principal extends Activity{
 	}
 	
 	/**
-	 * Goes online only when util_2 reports connectivity; otherwise just a toast is shown.
+	 * Goes online only when util reports connectivity; otherwise just a toast is shown.
 	 */
 	public void accionConectar(){
-		if(util_2.isOnline()==true){
+		if(util.isOnline()==true){
 			peticionVersion();
 			
 		} else {
@@ -287,7 +287,7 @@ public class V_Principal extends Activity{
 				}
 			} else {
 				//ERROR
-				if(util_2.isOnline()==true){
+				if(util.isOnline()==true){
 					cargaToast(getString(R.string.m_servidor_off));
 				} else {
 					cargaToast(getString(R.string.m_conexion));
@@ -295,7 +295,7 @@ public class V_Principal extends Activity{
 			}
 		} else {
 			//ERROR
-			if(util_2.isOnline()==true){
+			if(util.isOnline()==true){
 				cargaToast(getString(R.string.m_servidor_off));
 			} else {
 				cargaToast(getString(R.string.m_conexion));
@@ -355,7 +355,7 @@ public class V_Principal extends Activity{
 					cargaToast(getString(R.string.m_salon_lleno));
 				} else {
 				//ERROR
-					if(util_2.isOnline()==true){
+					if(util.isOnline()==true){
 						cargaToast(getString(R.string.m_servidor_off));
 					} else {
 						cargaToast(getString(R.string.m_conexion));
@@ -364,7 +364,7 @@ public class V_Principal extends Activity{
 			}
 		} else {
 			//ERROR
-			if(util_2.isOnline()==true){
+			if(util.isOnline()==true){
 				cargaToast(getString(R.string.m_servidor_off));
 			} else {
 				cargaToast(getString(R.string.m_conexion));

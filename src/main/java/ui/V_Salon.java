@@ -71,7 +71,7 @@ import util.Util;
  * decides which request the next step sends.
  */
 public class V_Salon extends Activity{
-	private Util util_2;
+	private Util util;
 	private EasyTracker easyTracker = null;
 	private SharedPreferences pref;
 	private boolean primeraEjecucion = false;
@@ -130,7 +130,7 @@ public class V_Salon extends Activity{
         myHeight = metrics.heightPixels;
     	myWidth = metrics.widthPixels;
     	pref = getSharedPreferences("txl_rummy", 0);
-    	util_2 = new Util(getApplicationContext());
+    	util = new Util(getApplicationContext());
     	easyTracker = EasyTracker.getInstance(this);
     	// init() must run before adjust() and actualizaMuestraChat(), because both use the views
     	// it looks up.
@@ -149,7 +149,7 @@ public class V_Salon extends Activity{
     	//Carga datos del jugador-------------------------------------
     	avatar.setImageResource(Avatares.getAvatar(pref.getInt("ima", 0)));
     	tjug.setText(pref.getString("nombre","player"));
-    	tpunt.setText(String.format("%,d",util_2.puntuacionActual(pref)));
+    	tpunt.setText(String.format("%,d",util.puntuacionActual(pref)));
     	// Starts the request chain. Each later request is scheduled by pull() from respuestaPull.
     	peticionPull();
     	//----------------------Publicidad-----------------------------
@@ -200,7 +200,7 @@ public class V_Salon extends Activity{
 			//Carga datos del jugador-------------------------------------
 	    	avatar.setImageResource(Avatares.getAvatar(pref.getInt("ima", 0)));
 	    	tjug.setText(pref.getString("nombre","player"));
-	    	tpunt.setText(String.format("%,d",util_2.puntuacionActual(pref)));
+	    	tpunt.setText(String.format("%,d",util.puntuacionActual(pref)));
 		}else primeraEjecucion = true;
 		super.onResume();
 	}
@@ -246,7 +246,7 @@ public class V_Salon extends Activity{
 	}
 	//-------------------------Codigo Peticion PULL---------------------
 	public void peticionPull(){
-		if(util_2.isOnline()){
+		if(util.isOnline()){
 			Log.d("XXX", "peticionPullSalon");
 			HashMap<String, String> data = new HashMap<String, String>();
 			data.put("service","status_salon");
@@ -349,7 +349,7 @@ public class V_Salon extends Activity{
 				JSONObject obj = (JSONObject)JSONValue.parse(result);
 				String exito = obj.get("exito").toString();
 				// Parsed but not read. It still throws if "error" is missing.
-				int error_2=Integer.valueOf(obj.get("error").toString());
+				int error_code=Integer.valueOf(obj.get("error").toString());
 				if(exito.equals("true")){
 					JSONArray array_2 = (JSONArray)obj.get("mensajes");
 					if(!array_2.toString().equals(ultimoChat)){
@@ -368,7 +368,7 @@ public class V_Salon extends Activity{
 				if(PROX_PETICION==2)PROX_PETICION = 0;
 				JSONObject obj = (JSONObject)JSONValue.parse(result);
 				String exito = obj.get("exito").toString();
-				int error_2=Integer.valueOf(obj.get("error").toString());
+				int error_code=Integer.valueOf(obj.get("error").toString());
 				// Fallback values from prefs in case "exito" is not "true". The lines below
 				// replace them with the server's values.
 				ID_MESA = pref.getInt("id_mesa",0);
@@ -409,7 +409,7 @@ public class V_Salon extends Activity{
 				if(PROX_PETICION==3)PROX_PETICION = 0;
 				JSONObject obj = (JSONObject)JSONValue.parse(result);
 				String exito = obj.get("exito").toString();
-				int error_2=Integer.valueOf(obj.get("error").toString());
+				int error_code=Integer.valueOf(obj.get("error").toString());
 				// After leaving, the player is treated as unseated whatever the server answers.
 				ID_MESA = -1;
 				ID_JUG=-1;
@@ -431,7 +431,7 @@ public class V_Salon extends Activity{
 				if(PROX_PETICION==4)PROX_PETICION = 0;
 				JSONObject obj = (JSONObject)JSONValue.parse(result);
 				String exito = obj.get("exito").toString();
-				int error_2=Integer.valueOf(obj.get("error").toString());
+				int error_code=Integer.valueOf(obj.get("error").toString());
 				ID_MESA = -1;
 				// Both outcomes finish the activity. Only the failure branch also stops the chain.
 				// On success PROX_PETICION stays 0, so the chain runs on until onStop/onDestroy
@@ -451,7 +451,7 @@ public class V_Salon extends Activity{
 			// Failure path. When still online, the first two consecutive failures are retried and
 			// the third closes the lobby with a "server off" toast. When offline, it closes at
 			// once.
-			if(util_2.isOnline()){
+			if(util.isOnline()){
 				ERROR_COUNT++;
 				if(ERROR_COUNT>2){
 					cargaToast(getString(R.string.m_servidor_off));
@@ -487,7 +487,7 @@ public class V_Salon extends Activity{
 	 * Sends the message that accionEnviar saved in prefs. The reply only carries the chat list.
 	 */
 	public void peticionEnviar(){
-		if(util_2.isOnline()){
+		if(util.isOnline()){
 			Log.d("XXX", "peticionEnviar");
 			HashMap<String, String> data = new HashMap<String, String>();
 			data.put("service","mens_salon");
@@ -512,7 +512,7 @@ public class V_Salon extends Activity{
     	PROX_PETICION=2;
 	}
 	public void peticionConectarMesa(){
-		if(util_2.isOnline()){
+		if(util.isOnline()){
 			Log.d("XXX", "peticionConectarMesa");
 			HashMap<String, String> data = new HashMap<String, String>();
 			data.put("service","con_mesa");
@@ -534,7 +534,7 @@ public class V_Salon extends Activity{
     	PROX_PETICION=3;
 	}
 	public void peticionDesconectarMesa(){
-		if(util_2.isOnline()){
+		if(util.isOnline()){
 			Log.d("XXX", "peticionConectarMesa");
 			HashMap<String, String> data = new HashMap<String, String>();
 			data.put("service","desc_mesa");
@@ -556,7 +556,7 @@ public class V_Salon extends Activity{
 		PROX_PETICION=4;
 	}
 	public void peticionDesconectarSalon(){
-		if(util_2.isOnline()){
+		if(util.isOnline()){
 			Log.d("XXX", "peticionDesconectarSalon");
 			HashMap<String, String> data = new HashMap<String, String>();
 			data.put("service","desc_salon");
@@ -703,7 +703,7 @@ public class V_Salon extends Activity{
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				// A penalized player cannot open any table dialog. The toast shows the minutes
 				// left, and below 1 minute it shows "some seconds".
-				if(util_2.penalizado(pref)==false){
+				if(util.penalizado(pref)==false){
 					// Unseated players can only open tables with free seats (num<4). Seated
 					// players can only open their own table (index == ID_MESA), which shows the
 					// settings and leave dialog.
@@ -715,7 +715,7 @@ public class V_Salon extends Activity{
 						cargaVentanaAjustesMesa(position);
 					}
 				}else{
-					int resta = util_2.minutosPenalizacion(pref);
+					int resta = util.minutosPenalizacion(pref);
 					if(resta<1){
 						cargaToast("Penalized, wait some seconds");
 					}else if(resta==1){
