@@ -2,7 +2,6 @@ package log;
 
 import android.util.Log;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -29,8 +28,7 @@ public class Cartas {
     public ArrayList<String> descartes;
 
     public Cartas() {
-        int[] is = {4, 2};
-        juego = (int[][]) Array.newInstance(int.class, is);
+        juego = new int[4][2];
         manos = new int[4];
         indiceActual = 0;
         maxActual = 40;
@@ -843,7 +841,7 @@ public class Cartas {
      * can be read the same way as the bare cards in imanos. An empty slot " " counts as number 0.
      */
     public int dameNumero(String carta){
-        return (!carta.equals(" ")) ? ((carta.length() < 6) ? Integer.parseInt((String) carta.subSequence(0, carta.length() - 1)) : Integer.parseInt((String) carta.subSequence(6, carta.length() - 1))) : 0;
+        return (!carta.equals(" ")) ? ((carta.length() < 6) ? Integer.parseInt(carta.substring(0, carta.length() - 1)) : Integer.parseInt(carta.substring(6, carta.length() - 1))) : 0;
     }
 
     /**

@@ -41,7 +41,6 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import dto.DTOjug;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -823,10 +822,9 @@ public class V_Ind extends Activity{
 	// Inicializo zona de atras de oponentes
 	private void initAtras(){
 
-		int[] is = {3,8};
 		// Creates a 3x8 array: one row per opponent and one slot per card back. Views are found by
 		// id "atras"+row+slot, for example atras07.
-		atras = (ImageView[][]) Array.newInstance(ImageView.class, is);
+		atras = new ImageView[3][8];
 	
 		// Asigno imagenes pantalla con identificadores
 		for(int i=0;i<3;i++){	
@@ -873,8 +871,7 @@ public class V_Ind extends Activity{
 	// Inicializo zona de oponentes
 	private void initFinal(){
 
-		int[] is = {3,7};
-		cfinal = (ImageView[][]) Array.newInstance(ImageView.class, is);
+		cfinal = new ImageView[3][7];
 	
 		// Asigno imagenes pantalla con identificadores
 		for(int i=0;i<3;i++){	

@@ -685,7 +685,7 @@ public class V_Mesa extends Activity{
 		
 		listaJugs.setVisibility(View.VISIBLE);
 		tresultado.setVisibility(View.VISIBLE);
-		if(part.siguen[(int)part.id_jug] ) {
+		if(part.siguen[part.id_jug] ) {
 			tespera.setVisibility(View.VISIBLE);
 			tespera.setText("Keep playing?");
 			bsi.setVisibility(View.VISIBLE);
@@ -710,7 +710,7 @@ public class V_Mesa extends Activity{
 		recargaJugadoresTermina();
 		boolean enc = true;
 		for(int i=0;i<4 && enc;i++) {
-			if(part.id_jug!=i && part.puntos[(int)part.id_jug]>part.puntos[i]) {
+			if(part.id_jug!=i && part.puntos[part.id_jug]>part.puntos[i]) {
 				enc=false;
 			}
 		}

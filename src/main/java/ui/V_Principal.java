@@ -375,7 +375,7 @@ public class V_Principal extends Activity{
 	private void init(){
 		iniciaToast();
 		
-		vcuadro = (View) findViewById(R.id.vcuadro);
+		vcuadro = findViewById(R.id.vcuadro);
 		vcuadro.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -386,7 +386,7 @@ public class V_Principal extends Activity{
 			    return false;
 			}
 		});
-		vcuadro1 = (View) findViewById(R.id.vcuadro1);
+		vcuadro1 = findViewById(R.id.vcuadro1);
 		vcuadro1.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {

@@ -239,7 +239,7 @@ public class V_Puntos extends Activity{
         listaJugs.setAdapter(adapt);
       }else{
           dialogCargando.dismiss();
-          cargaToast(String.valueOf(getString(R.string.m_error_cargando)));
+          cargaToast(getString(R.string.m_error_cargando));
       }
     }
   }
@@ -348,7 +348,7 @@ public class V_Puntos extends Activity{
     // Cancels any request still running so an older reply cannot replace the list after a newer
     // one is started.
     if(asyncHttpPost != null)asyncHttpPost.cancel(true);
-    asyncHttpPost = (AsyncHttpPost) new AsyncHttpPost(mapa);
+    asyncHttpPost = new AsyncHttpPost(mapa);
     // params[0] of doInBackground is this URL.
     asyncHttpPost.execute("http://"+Util.SERVIDOR+":8080/punt_on_chinchon/");
   }

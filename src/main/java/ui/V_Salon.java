@@ -685,10 +685,10 @@ public class V_Salon extends Activity{
 		mensaje.setOnEditorActionListener(new OnEditorActionListener(){
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event){
 				boolean sw = false;
-				// 66 is KeyEvent.KEYCODE_ENTER. Enter only hides the keyboard and does not send.
+				// Enter only hides the keyboard and does not send.
 				// event is null for soft-keyboard IME actions that carry no key event.
-				if(event != null && event.getKeyCode() == 66){
-					InputMethodManager imm = (InputMethodManager)getSystemService(getApplicationContext().INPUT_METHOD_SERVICE);
+				if(event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER){
+					InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(mensaje.getWindowToken(), 0);
 					sw=true;
 				}
