@@ -1022,9 +1022,6 @@ public class V_Mesa extends Activity{
 		ArrayList<DTOmensajes> values = new ArrayList<DTOmensajes>();
 		for(int i=0;i<p_mensajes.size();i++) {
 			JSONObject obj = (JSONObject)p_mensajes.get(i);
-			obj.get("avatar");
-			obj.get("nombre");
-			obj.get("mensaje");
 			values.add(new DTOmensajes(obj.get("nombre").toString(),
 									   Integer.valueOf(obj.get("ima").toString()),
 									   obj.get("mensaje").toString()));

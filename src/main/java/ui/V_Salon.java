@@ -580,8 +580,6 @@ public class V_Salon extends Activity{
 			int num = Integer.valueOf(obj.get("num").toString());
 			int num_bots = Integer.valueOf(obj.get("num_bots").toString());
 			int num_velocidad = Integer.valueOf(obj.get("num_velocidad").toString());
-			// Duplicate parse, never used.
-			int num_velocidad_2 = Integer.valueOf(obj.get("num_velocidad").toString());
 			int admin = Integer.valueOf(obj.get("admin").toString());
 			int cortar_con = Integer.valueOf(obj.get("cortar_con").toString());
 			int limite_puntos = Integer.valueOf(obj.get("limite_puntos").toString());
