@@ -20,10 +20,13 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
+import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
 
 /**
  * POST of the data to the game server, as util.Util.AsyncHttpPost does; each request hands the
- * body and the error flag back to its screen in onPostExecute.
+ * body and the error flag back to its screen in onPostExecute. A body that is not a JSON object,
+ * such as a proxy's error page, counts as an error too.
  */
 public abstract class Peticion extends AsyncTask<String, String, String> {
 
@@ -53,6 +56,7 @@ public abstract class Peticion extends AsyncTask<String, String, String> {
 			HttpResponse response = client.execute(post);
 			HttpEntity httpEntity = response.getEntity();
 			str = EntityUtils.toString(httpEntity);
+			if(!(JSONValue.parse(str) instanceof JSONObject)) error=true;
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 			error=true;

@@ -310,8 +310,7 @@ public class V_Mesa extends Activity{
 	}
 	public void respuestaPull(String result, boolean error, int tipo) {
 		Log.d("YYY", "respuestaPullMesa "+result);
-		// A body that is not a JSON object (an error page) counts as a failure too.
-		if(!error && result!=null && !"".equals(result) && JSONValue.parse(result) instanceof JSONObject) {
+		if(!error && result!=null && !"".equals(result)) {
 			ERROR_COUNT=0;
 			JSONObject obj = (JSONObject) JSONValue.parse(result);
 

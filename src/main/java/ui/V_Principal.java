@@ -271,8 +271,7 @@ public class V_Principal extends Activity{
 	 */
 	public void respuestaVersion(String result, boolean error){
 		dialogCargando.cancel();
-		// A body that is not a JSON object, such as a proxy's error page, counts as an error.
-		if (error==false&&result!=null&&!"".equals(result)&&JSONValue.parse(result) instanceof JSONObject){
+		if (error==false&&result!=null&&!"".equals(result)){
 			JSONObject obj=(JSONObject)JSONValue.parse(result);
 			// The reply must contain exito; without it, get returns null and toString throws.
 			if (obj.get("exito").toString().equals("true")){
@@ -330,7 +329,7 @@ public class V_Principal extends Activity{
 	 */
 	public void respuestaConectar(String result, boolean error){
 		dialogCargando.cancel();
-		if (error==false&&result!=null&&!"".equals(result)&&JSONValue.parse(result) instanceof JSONObject){
+		if (error==false&&result!=null&&!"".equals(result)){
 			JSONObject obj=(JSONObject)JSONValue.parse(result);
 			String exito=obj.get("exito").toString();
 			// The error field is parsed before exito is checked, so the reply must always carry a

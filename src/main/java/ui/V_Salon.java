@@ -277,9 +277,8 @@ public class V_Salon extends Activity{
 	 */
 	public void respuestaPull(String result,boolean error,int tipo){
 		Log.d("XXX", "respuestaPullSalon ");
-		// A null or empty body, or one that is not a JSON object (an error page), counts as a
-		// failure, the same as error==true.
-		if(error==false && result!=null && !"".equals(result) && JSONValue.parse(result) instanceof JSONObject){
+		// A null or empty body counts as a failure, the same as error==true.
+		if(error==false && result!=null && !"".equals(result)){
 			// A good response resets the failure counter, so only consecutive failures count
 			// toward the limit.
 			ERROR_COUNT=0;
